@@ -27,10 +27,13 @@ public class ApkEditorLoaderTest {
         ApkEditorLoader.load(activity);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pressTry();
         ApkEditorLoader.load(activity);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+        pressTry();
+    }
+
+    private void pressTry() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
