@@ -54,10 +54,10 @@ public class WelcomeActivity extends AppCompatActivity {
         blApkCheck = true;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         SystemUtils.setvisibleTitle(this, true);
-        ly_root = (LinearLayout) findViewById(R.id.ly_root);
-        text_title = (TextView) findViewById(R.id.text_title);
-        text_percentage = (TextView) findViewById(R.id.text_percentage);
-        pb_percentage = (ProgressBar) findViewById(R.id.pb_percentage);
+        ly_root = findViewById(R.id.ly_root);
+        text_title = findViewById(R.id.text_title);
+        text_percentage = findViewById(R.id.text_percentage);
+        pb_percentage = findViewById(R.id.pb_percentage);
         ly_root.setVisibility(View.GONE);
         Log.i("888888888888", "info == bbbbbbbb");
         ApplicationInfo info = null;
