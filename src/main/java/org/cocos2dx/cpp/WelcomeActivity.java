@@ -85,8 +85,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 matches the launch in enterGameActivity and -1 is RESULT_OK.
-        if(requestCode == 0 && resultCode == -1){
+        // Request code 0 matches the launch in enterGameActivity.
+        if(requestCode == 0 && resultCode == RESULT_OK){
              finish();
         }
     }
