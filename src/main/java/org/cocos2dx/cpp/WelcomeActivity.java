@@ -154,7 +154,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                   text_title.setText(updateInfo.soInfo);
                               }
                               text_percentage.setText(Integer.toString(intPercen) + "%");
-                              pb_percentage.setProgress((int)percentage);
+                              pb_percentage.setProgress(intPercen);
                           }
                       });
     }
